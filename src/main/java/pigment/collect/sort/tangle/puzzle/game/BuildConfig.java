@@ -1,0 +1,3 @@
+package pigment.collect.sort.tangle.puzzle.game;
+
+public final class BuildConfig {}
