@@ -17,10 +17,10 @@ import com.framework.pay.GooglePay;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.plugin.analytics.AnalyticsControl;
 import com.unity3d.player.UnityPlayer;
 
 import lansavan.cd.sdk.ad.AdCenter;
+import lansavan.cd.sdk.analytics.AnalyticsControl;
 import lansavan.cd.sdk.analytics.AnalyticsCenter;
 import lansavan.cd.sdk.firecrashlytics.FireCrashlyticsCenter;
 import lansavan.cd.sdk.firestore.FirestoreCenter;
@@ -41,6 +41,8 @@ import lansavan.cd.sdk.vibrator.VibratorCenter;
 public class SDKManager implements UnityMethodImp {
 
     public static String UserID = "";
+
+    public static String GAID = "";
 
     public Activity mUnityActivity;
 
@@ -751,6 +753,7 @@ public class SDKManager implements UnityMethodImp {
 
     @Override
     public void onResume() {
+        getOtherCenter().mPause = false;
         AnalyticsControl.onResume();
         getAdCenter().onResume();
         StorageCenter.onResume(mUnityActivity);
@@ -759,6 +762,7 @@ public class SDKManager implements UnityMethodImp {
 
     @Override
     public void onPause() {
+        getOtherCenter().mPause = true;
         AnalyticsControl.onPause();
         getAdCenter().onPause();
     }

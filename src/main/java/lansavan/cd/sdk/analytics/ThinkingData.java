@@ -12,6 +12,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import lansavan.cd.sdk.SDKManager;
 import lansavan.cd.sdk.centurygame.CenturyGameCenter;
 import lansavan.cd.sdk.log.LogCenter;
 import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
@@ -30,7 +31,6 @@ public class ThinkingData {
     private static String packageName = "";
     private static String pluginVersion = "";
     private static int pluginCode;
-    private static String idfa="";
 
 
     private static ThinkingAnalyticsSDK mCGTDInstance;
@@ -60,7 +60,7 @@ public class ThinkingData {
             sp.put("installTime", installTime);
         }
         long startTime = sp.get("appStartTime", 0L);
-        mPlayDay = sp.get("appPlayDay", 1);
+        mPlayDay = sp.get("appPlayDay", 0);
         // The play day rises by one per launch that follows a non-zero day gap, however many days
         // the gap spans.
         if (Tools.getDataGapCount(startTime, System.currentTimeMillis()) > 0) {
@@ -93,6 +93,8 @@ public class ThinkingData {
         boolean isNewDevice = sp.get("new_device", true);
         if (isNewDevice) {
             sendEvent("new_device", null);
+            sp.put("new_device", false);
+            sp.apply();
         }
     }
 
@@ -153,7 +155,7 @@ public class ThinkingData {
             object.put("pn", packageName);
             object.put("tf_plugin_version", pluginVersion);
 
-            object.put("idfa", idfa);
+            object.put("idfa", SDKManager.GAID);
             object.put("sdk_play_day", mPlayDay);
             object.put("sdk_retention_day", mRetentionDay);
 

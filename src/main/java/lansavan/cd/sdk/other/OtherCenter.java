@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -20,7 +21,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.adControler.AdControler;
-import com.plugin.analytics.AnalyticsControl;
 import com.plugins.lib.base.HookInspect;
 
 import java.io.File;
@@ -30,6 +30,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import lansavan.cd.sdk.SDKManager;
+import lansavan.cd.sdk.analytics.AnalyticsControl;
 import lansavan.cd.sdk.firecrashlytics.FireCrashlyticsCenter;
 import lansavan.cd.sdk.intent.IntentCenter;
 import lansavan.cd.sdk.log.LogCenter;
@@ -45,6 +46,7 @@ public class OtherCenter {
     public Activity mActivity;
 
     public void ApplyStoragePermission(@NonNull Activity activity) {
+        StorageCenter.getPermission(activity);
     }
 
     public boolean CheckStoragePermission(@NonNull Activity activity) {
@@ -206,6 +208,15 @@ public class OtherCenter {
     }
 
     public void SavePicture(@NonNull Activity activity, String imageStr) {
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(imageStr, Base64.DEFAULT);
+        } catch (Exception e) {
+            LogCenter.e("picture data is not base64: " + e.getMessage());
+            SDKManager.getInstance().send2Unity("OnSaveToPhotoAlbumResultMessage", "1");
+            return;
+        }
+        SavePicture(activity, bytes);
     }
 
     public void SavePicture(@NonNull Activity activity, byte[] bytes) {
@@ -262,8 +273,8 @@ public class OtherCenter {
 
             @Override
             public void run() {
-                // mPause starts as true, so the task ticks but changes nothing until something
-                // sets mPause to false.
+                // mPause is true until the game resumes and again while it is paused, so the
+                // mask only changes while the game runs.
                 if (!OtherCenter.this.mPause) {
                     // 播放
                     OtherCenter.this.mActivity.runOnUiThread(new Runnable() {

@@ -86,7 +86,7 @@ public class ShareCenter {
                 ContentValues contentValues = new ContentValues();
                 ContentResolver contentResolver = pActivity.getContentResolver();
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, String.format("share_%s.jpg", System.currentTimeMillis()));
-                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
                 // If insert returns null, requireNonNull throws NullPointerException instead of
                 // silently skipping the share.
@@ -135,7 +135,7 @@ public class ShareCenter {
                 outputStream.write(b);
                 Objects.requireNonNull(outputStream).close();
             }else {
-                uri = FileUtil.getFileUri(pActivity, "image/*", new File(pMediaPath));
+                uri = FileUtil.getFileUri(pActivity, "video/*", new File(pMediaPath));
             }
             if (uri != null) {
                 Share2.Builder builder = new Share2.Builder(pActivity);

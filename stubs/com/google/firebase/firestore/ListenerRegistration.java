@@ -1,0 +1,7 @@
+// Stand-in for Cloud Firestore's listener registration (firebase-firestore).
+package com.google.firebase.firestore;
+
+public interface ListenerRegistration {
+
+    void remove();
+}
