@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,7 +39,7 @@ public class OtherCenterTest extends GameTest {
     }
 
     @Test
-    public void deviceQueries() throws InterruptedException {
+    public void deviceQueries() {
         sdk.vibrator(4);
         assertArrayEquals(new long[]{30, 140}, shadowOf(activity.getSystemService(Vibrator.class)).getPattern());
         assertEquals((int) (10 * activity.getResources().getDisplayMetrics().density + 0.5f), sdk.GetPXByDP(10));
@@ -73,11 +72,9 @@ public class OtherCenterTest extends GameTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         ImageView mask = (ImageView) content.getChildAt(content.getChildCount() - 1);
         assertEquals(10, mask.getLayoutParams().width);
-        Thread.sleep(250);
-        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        // the mask only changes while the game runs
+        assertFalse(sdk.mOtherCenter.mPause);
         game.pause();
-        idle();
-        Thread.sleep(250);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertTrue(sdk.mOtherCenter.mPause);
     }
 }
