@@ -93,9 +93,10 @@ public class PushTest extends GameTest {
 
     @Test
     public void openPushTakesNewCodesAndClosePushCancelsThemAfterARestart() {
+        long before = System.currentTimeMillis();
         NotificationCenter.OpenPush(activity, 1.5f, "a", "b");
-        long now = System.currentTimeMillis();
         NotificationCenter.OpenPush(activity, 60f, "a2", "b2");
+        long after = System.currentTimeMillis();
         List<ScheduledAlarm> list = alarms.getScheduledAlarms();
         assertEquals(2, list.size());
         assertEquals(2, Tools.getShareIntData(activity, NotificationCenter.kPushCountKey));
@@ -103,14 +104,14 @@ public class PushTest extends GameTest {
             Intent saved = shadowOf(alarm.operation).getSavedIntent();
             int code = shadowOf(alarm.operation).getRequestCode();
             assertEquals(RestartPushMsgReceiver.class.getName(), saved.getComponent().getClassName());
-            long delay = alarm.getTriggerAtMs() - now;
+            long at = alarm.getTriggerAtMs();
             if (code == 7751) {
                 assertEquals("a", saved.getStringExtra("local_push_title"));
-                assertTrue(delay > 1000 && delay <= 1500);
+                assertTrue(at >= before + 1500 && at <= after + 1500);
             } else {
                 assertEquals(7752, code);
                 assertEquals("b2", saved.getStringExtra("local_push_content"));
-                assertTrue(delay > 59000 && delay <= 60000);
+                assertTrue(at >= before + 60000 && at <= after + 60000);
             }
         }
 
