@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.util.Base64;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import lansavan.cd.sdk.GameTest;
 import lansavan.cd.sdk.share.ShareCenter;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StorageCenterTest extends GameTest {
     public static final String W = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     static final String PIC = "OnSaveToPhotoAlbumResultMessage", VIDEO = "OnSaveVideoToAlbumResultMessage";
@@ -121,6 +120,8 @@ public class StorageCenterTest extends GameTest {
         String text = activity.getFilesDir() + "/w.txt";
         assertTrue(sdk.WriteFile(text, "abc"));
         assertEquals("abc", new String(Files.readAllBytes(new File(text).toPath())));
+        assertTrue(sdk.SetWallPaper(file(".png", png())));
+        assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertFalse(sdk.SetWallPaper(""));
         assertFalse(sdk.SetWallPaper(text));
     }
