@@ -2,6 +2,10 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
@@ -12,11 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Date;
 
 import lansavan.cd.sdk.SDKManager;
 import pigment.collect.sort.tangle.puzzle.game.UnityPlayerActivity;
@@ -25,7 +31,8 @@ import pigment.collect.sort.tangle.puzzle.game.UnityPlayerActivity;
  * The Unity host's part: starts the game's activity, then makes each call of the file named by
  * -Dcalls (one a line, "MethodName arg1 | arg2"), and prints its result and the Unity messages.
  * An argument written "" is the empty string; an int[] or String[] takes a comma list.
- * "!grant PERMISSION", "!pause" and "!resume" grant a permission or move the activity.
+ * "!grant PERMISSION", "!pause" and "!resume" grant a permission or move the activity;
+ * "!alarms" fires the pending alarms and prints the notifications then shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
@@ -51,6 +58,8 @@ public class UnityHostExample {
                 game.pause().stop();
             } else if (words[0].equals("!resume")) {
                 game.restart().start().resume();
+            } else if (words[0].equals("!alarms")) {
+                fireAlarms();
             } else {
                 String[] args = words.length < 2 ? new String[0] : words[1].split("\\|", -1);
                 System.out.println("  = " + call(sdk, words[0], args));
@@ -95,6 +104,19 @@ public class UnityHostExample {
             return Arrays.stream(arg.split(",")).map(String::trim).toArray(String[]::new);
         }
         throw new IllegalArgumentException(type.getName());
+    }
+
+    private static void fireAlarms() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            System.out.println("  alarm at " + new Date(alarm.getTriggerAtMs()));
+            alarm.operation.send();
+        }
+        settle();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     /** Runs what the call posted to the main thread and gives background work a moment. */

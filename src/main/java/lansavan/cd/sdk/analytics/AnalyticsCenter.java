@@ -2,7 +2,6 @@ package lansavan.cd.sdk.analytics;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import java.math.BigDecimal;
 import java.util.Iterator;
@@ -96,15 +95,7 @@ public class AnalyticsCenter {
         }
     }
 
-    public void SendMaxAdEvent2TGA(String eventName, Bundle bundle) {
-        AnalyticsControl.sendThinkingDataEvent(eventName, bundle);
-    }
-
     public static void sendLaunchChart(String action) {
         AnalyticsControl.sendLaunchChart(action);
-    }
-
-    public static void sendFirebaseStandardEvent(String eventName, Bundle bundle) {
-        AnalyticsControl.sendFirebaseStandardEvent(eventName, bundle);
     }
 }

@@ -98,7 +98,7 @@ public class NotificationCenter {
         mIntent.putExtra("local_push_type",  PushConst.PushSource.LocalPush.toString());
 
         PendingIntent mRestartIntent = PendingIntent.getBroadcast(context, OriRequestCode, mIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         mAlarmManager.cancel(mRestartIntent);

@@ -211,8 +211,8 @@ public class ShareCenter {
     public static void checkStoragePermissionResult(int pAuthorityState)
     {
         // StorageCenter calls this for every result of its shared request code. mCurActivity is
-        // only set when a share waited for permission, so grants made for gallery saves skip the
-        // replay. Exceptions are printed and nothing is sent to Unity.
+        // only set when a share waited for permission, so a grant made for a gallery save replays
+        // nothing and sends nothing. Exceptions are printed and nothing is sent to Unity.
         try {
             ///手动授权后继续当前分享逻辑
             if(pAuthorityState == 1
@@ -227,7 +227,7 @@ public class ShareCenter {
                         shareNativeVideo(mCurActivity, mCurSharePath);
                     }
                 }
-            }else {
+            }else if(pAuthorityState != 1) {
                 // A refusal reaches this branch even when the request came from a gallery save.
                 // Unless the pending type is the image type, the video result is sent.
                 if(mCurShareContentType == "image/*") {

@@ -67,7 +67,9 @@ public class PushTest extends GameTest {
         sdk.OpenPush("");
         assertEquals(0, alarms.getScheduledAlarms().size());
 
-        // 00:00 today has passed: only the second entry is registered, at 20:00 tomorrow
+        // a later call replaces the alarm and its text; 00:00 today has passed, so of this list
+        // only the second entry is registered, at 20:00 tomorrow
+        sdk.OpenPush("[{\"Day\":2,\"Hour\":21,\"Title\":\"first\",\"Content\":\"first\"}]");
         sdk.OpenPush("[{\"Day\":0,\"Hour\":0,\"Title\":\"old\",\"Content\":\"old\"},"
                 + "{\"Day\":1,\"Hour\":20,\"Title\":\"t\",\"Content\":\"c\"}]");
         List<ScheduledAlarm> list = alarms.getScheduledAlarms();

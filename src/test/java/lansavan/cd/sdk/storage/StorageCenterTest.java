@@ -76,9 +76,11 @@ public class StorageCenterTest extends GameTest {
 
         sdk.SavePicture(png());
         assertNull(lastMessage(PIC));
+        int shareResults = messageCount("OnShareVideoResult");
         permit(activity, true, false, true);
         assertTrue(sdk.CheckStoragePermission());
         assertEquals("0", lastMessage(PIC));
+        assertEquals(shareResults, messageCount("OnShareVideoResult"));
 
         permit(activity, false, true, null);
         sdk.SaveVideo("/no/such.mp4");
