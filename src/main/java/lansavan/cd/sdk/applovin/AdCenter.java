@@ -134,13 +134,14 @@ public class AdCenter implements IAdState, MaxAdRevenueListener {
 
     /**
      * The value takes effect only at the next initMax, because the extra parameter is read only
-     * there. mB2bFlag holds the value read at init, or 0 before init, and is not updated here.
+     * there. mB2bFlag holds the last value read at init or saved here, or 0 before either.
      */
     public void setB2BFlag(Activity activity, boolean allow) {
         // allow=true stores 0, which makes the next initMax add disable_b2b_ad_unit_ids.
         int temp_b2b_falg = allow ? 0 : 1;
         if (mB2bFlag != temp_b2b_falg) {
             Tools.saveShareIntData(activity, "tc_b2b", temp_b2b_falg);
+            mB2bFlag = temp_b2b_falg;
         }
     }
 

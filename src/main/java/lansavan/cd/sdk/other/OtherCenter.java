@@ -305,7 +305,7 @@ public class OtherCenter {
             String deepLinkUrl = "";
             try {
                 deepLinkUrl = URLDecoder.decode(intentCenter.getFbDeferredReceiveBuffer(), "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 deepLinkUrl = intentCenter.getFbDeferredReceiveBuffer();
                 e.printStackTrace();
             }

@@ -21,6 +21,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -182,10 +183,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             int statusCode = urlConnection.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
-                Bitmap bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
-                return bitmap;
+                try (InputStream inputStream = urlConnection.getInputStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    return bitmap;
+                }
             }
         } catch (Exception e) {
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;
@@ -232,13 +239,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             manager.createNotificationChannel(mNotificationChannel);
         }
 
-        // Non-numeric key_id throws NumberFormatException before the inner try. The exception
-        // reaches onMessageReceived's catch, and no notification is shown.
+        // A non-numeric key_id leaves del at 0, and the notification is still shown.
         Integer del = 0;
         if(data != null && data.size() > 0) {
             String value = data.get("key_id");
             if(value != null && !value.equals("")){
-                del = Integer.parseInt(data.get("key_id"));
+                try {
+                    del = Integer.parseInt(data.get("key_id"));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -82,7 +82,10 @@ public class ShareCenter {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // A file that does not decode gives a null bitmap, and the compress call below
                 // then throws.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(pMediaPath));
+                Bitmap bitmap;
+                try (FileInputStream inputStream = new FileInputStream(pMediaPath)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
                 ContentValues contentValues = new ContentValues();
                 ContentResolver contentResolver = pActivity.getContentResolver();
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, String.format("share_%s.jpg", System.currentTimeMillis()));
@@ -91,9 +94,9 @@ public class ShareCenter {
                 // If insert returns null, requireNonNull throws NullPointerException instead of
                 // silently skipping the share.
                 uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                OutputStream outputStream = contentResolver.openOutputStream(Objects.requireNonNull(uri));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                Objects.requireNonNull(outputStream).close();
+                try (OutputStream outputStream = contentResolver.openOutputStream(Objects.requireNonNull(uri))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                }
             }else {
                 uri = FileUtil.getFileUri(pActivity, "image/*", new File(pMediaPath));
             }

@@ -224,11 +224,12 @@ public class StorageCenter {
 
     //保存图片
     public static boolean saveImage(Activity pActivity, byte[] pByteData) {
-        // Returns false on IOException. byteToBitMap also clears the pending image bytes.
+        // Returns false on IOException or bytes that don't decode. byteToBitMap also clears the
+        // pending image bytes.
         boolean res = false;
         try {
             Bitmap bmp = byteToBitMap(pByteData);
-            res = saveImage(pActivity, bmp, System.currentTimeMillis() + ".jpg");
+            res = bmp != null && saveImage(pActivity, bmp, System.currentTimeMillis() + ".jpg");
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -287,7 +288,7 @@ public class StorageCenter {
         //检测SD卡读写权限
         if(Tools.checkPermission(pActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // A missing path reports 0 and clears all pending video state.
-            if(pVideoPath == null || pVideoPath == ""){
+            if(TextUtils.isEmpty(pVideoPath)){
                 mCurListener.onStorageResult(0);
                 mCurListener = null;
                 mVideoPath = null;
@@ -308,18 +309,15 @@ public class StorageCenter {
                 // If insert returns null, requireNonNull throws NullPointerException. The catches
                 // below do not take it, so it propagates to the caller.
                 Uri contentUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-                try{
-                    OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(contentUri));
-                    FileInputStream fileInputStream = new FileInputStream(pVideoPath);
+                //关闭流
+                try(OutputStream outputStream = resolver.openOutputStream(Objects.requireNonNull(contentUri));
+                    FileInputStream fileInputStream = new FileInputStream(pVideoPath)){
                     if (outputStream != null && fileInputStream != null) {
                         byte[] buffer = new byte[1024];
                         int byteCount = 0;
                         while ((byteCount = fileInputStream.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, byteCount);
                         }
-                        //关闭流
-                        fileInputStream.close();
-                        Objects.requireNonNull(outputStream).close();
                         res = true;
                     }
                 }catch (FileNotFoundException e){
@@ -336,6 +334,8 @@ public class StorageCenter {
                     mCurListener = null;
                 }else
                 {
+                    // The failed copy's entry is removed so no empty video stays in the gallery.
+                    resolver.delete(contentUri, null, null);
                     mCurListener.onStorageResult(0);
                     mCurListener = null;
                 }
@@ -387,8 +387,8 @@ public class StorageCenter {
 
     /**
      * From Android 10, the image is written into MediaStore under Pictures/<app_name>. Below 10,
-     * it is written as a file in the public Pictures/<app_name> folder. A null bitmap throws on
-     * compress.
+     * it is written as a file named imageFileName in the public Pictures/<app_name> folder. A null
+     * bitmap throws on compress.
      */
     public static boolean saveImage(Activity pActivity, Bitmap bitmap, @NonNull String imageFileName) throws IOException {
         boolean saved = false;
@@ -400,9 +400,9 @@ public class StorageCenter {
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + appName);
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            Objects.requireNonNull(fos).close();
+            try (OutputStream fos = resolver.openOutputStream(Objects.requireNonNull(imageUri))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
             saved = true;
         } else {
             File imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/" + appName);
@@ -416,17 +416,18 @@ public class StorageCenter {
                     return false;
                 }
             }
-            File file = new File(imageDir, imageFileName + ".jpg");
-            FileOutputStream fos = new FileOutputStream(file);
+            File file = new File(imageDir, imageFileName);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // FileOutputStream has already created the file, so this is true whenever opening
+                // succeeded.
+                if (file.exists()) {
+                    saved = true;
+                }
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            }
+            // The scan is asked for once the image is written.
             Uri uri = Uri.fromFile(file);
             pActivity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-            // FileOutputStream has already created the file, so this is true whenever opening
-            // succeeded.
-            if (file.exists()) {
-                saved = true;
-            }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            Objects.requireNonNull(fos).close();
         }
         return saved;
     }

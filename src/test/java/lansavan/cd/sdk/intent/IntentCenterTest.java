@@ -47,5 +47,9 @@ public class IntentCenterTest extends GameTest {
         assertEquals("level%2F5?src=fb", lastMessage("TurnFromFbCallBack"));
         assertEquals("", sdk.GetFbBuffer());
         assertEquals("level", sdk.getDeepLinkInfo());
+
+        // A "%" without two hex digits after it: the link is read as it came.
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getPackageName() + "://level/100%off")));
+        assertEquals("level", sdk.getDeepLinkInfo());
     }
 }

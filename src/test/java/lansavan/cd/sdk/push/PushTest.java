@@ -160,7 +160,7 @@ public class PushTest extends GameTest {
     }
 
     @Test
-    public void fcmNotificationIsShownAndDataOnlyOrBadIdIsNot() {
+    public void fcmNotificationIsShownAndDataOnlyIsNot() {
         // the image can't be fetched: the launcher icon stands in
         deliverFcm(fcm().putExtra("gcm.notification.title", "Hi").putExtra("gcm.notification.body", "There")
                 .putExtra("gcm.notification.image", "http://127.0.0.1:9/none.png").putExtra("key_id", "4"));
@@ -170,8 +170,10 @@ public class PushTest extends GameTest {
 
         nm.cancelAll();
         deliverFcm(fcm().putExtra("key_id", "4"));
-        deliverFcm(fcm().putExtra("gcm.notification.title", "Hi").putExtra("key_id", "four"));
         assertNull(notes.getNotification(1237));
+        // a key_id that is not a number is not used, and the notification still shows
+        deliverFcm(fcm().putExtra("gcm.notification.title", "Hi").putExtra("key_id", "four"));
+        assertEquals("Hi", text(notes.getNotification(1237), Notification.EXTRA_TITLE));
     }
 
     @Test

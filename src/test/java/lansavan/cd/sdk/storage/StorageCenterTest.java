@@ -113,6 +113,8 @@ public class StorageCenterTest extends GameTest {
         assertEquals("0", lastMessage(PIC));
         sdk.SavePicture("not base64!");
         assertEquals("1", lastMessage(PIC));
+        sdk.SavePicture(new byte[]{1, 2, 3}); // not an image
+        assertEquals("1", lastMessage(PIC));
 
         sdk.SaveVideo(file(".mp4", new byte[3000]));
         assertEquals("", lastMessage(VIDEO));
