@@ -1,5 +1,5 @@
-// Stand-in for the share library gdut.bsx.share2 (its Share2 builder, with the obfuscated letters
-// ShareCenter calls): sends one stream through the system's share chooser.
+// Stand-in for the share library gdut.bsx.share2 (its Share2 builder): sends one stream through the
+// system's share chooser.
 package gdut.bsx.share2;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class Share2 {
     }
 
     /** Starts the chooser for the stream; the request code comes back in onActivityResult. */
-    public void c() {
+    public void shareBySystem() {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType(mBuilder.mContentType);
         send.putExtra(Intent.EXTRA_STREAM, mBuilder.mStream);
@@ -38,32 +38,27 @@ public class Share2 {
             mActivity = activity;
         }
 
-        /** content type */
-        public Builder b(String contentType) {
+        public Builder setContentType(String contentType) {
             mContentType = contentType;
             return this;
         }
 
-        /** request code */
-        public Builder c(int requestCode) {
+        public Builder setOnActivityResult(int requestCode) {
             mRequestCode = requestCode;
             return this;
         }
 
-        /** stream URI */
-        public Builder d(Uri uri) {
+        public Builder setShareFileUri(Uri uri) {
             mStream = uri;
             return this;
         }
 
-        /** chooser title */
-        public Builder e(String title) {
+        public Builder setTitle(String title) {
             mTitle = title;
             return this;
         }
 
-        /** build */
-        public Share2 a() {
+        public Share2 build() {
             return new Share2(this);
         }
     }

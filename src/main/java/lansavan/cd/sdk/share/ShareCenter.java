@@ -102,11 +102,11 @@ public class ShareCenter {
             }
             if (uri != null) {
                 Share2.Builder builder = new Share2.Builder(pActivity);
-                builder.b("image/*");
-                builder.c(NativeShareRequestCode_Image);
-                builder.d(uri);
-                builder.e("Share Image");
-                builder.a().c();
+                builder.setContentType("image/*");
+                builder.setOnActivityResult(NativeShareRequestCode_Image);
+                builder.setShareFileUri(uri);
+                builder.setTitle("Share Image");
+                builder.build().shareBySystem();
             }
             // Clearing the path after an attempt keeps onResume from starting the same share
             // again.
@@ -142,11 +142,11 @@ public class ShareCenter {
             }
             if (uri != null) {
                 Share2.Builder builder = new Share2.Builder(pActivity);
-                builder.b("video/*");
-                builder.c(NativeShareRequestCode_Video);
-                builder.d(uri);
-                builder.e("Share Video");
-                builder.a().c();
+                builder.setContentType("video/*");
+                builder.setOnActivityResult(NativeShareRequestCode_Video);
+                builder.setShareFileUri(uri);
+                builder.setTitle("Share Video");
+                builder.build().shareBySystem();
             }
             mCurSharePath = null;
         }else{
@@ -167,9 +167,9 @@ public class ShareCenter {
             @Override
             public void OnFinish(int pErr, String pInfo) {
 
-                String err = String.valueOf("0");
+                String err = "0";
                 if (pErr == 0){
-                    err = String.valueOf(1);
+                    err = "1";
                 }
                 SDKManager.getInstance().send2Unity("OnCreateVideoResult", err);
                 LogCenter.eTest("generate video info: ="+pInfo);
