@@ -55,15 +55,15 @@ public class OtherCenter {
 
     public void TurnToRate(@NonNull Activity activity) {
         String marketUrl = "market://details?id=";
-        String intr = "https://play.google.com/store/apps/details?id=";
-        String url = activity.getPackageName();
+        String webUrl = "https://play.google.com/store/apps/details?id=";
+        String packageName = activity.getPackageName();
 
         try {
             // Try the store app's market scheme first, and fall back to the web listing when no
             // activity can handle it.
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl + url)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl + packageName)));
         } catch (ActivityNotFoundException anfe) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(intr + url)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl + packageName)));
         }
     }
 
@@ -241,7 +241,7 @@ public class OtherCenter {
             StatFs stat = new StatFs(path.getPath());
             // StatFs.getAvailableBytes needs API 18, so older systems keep -1. Any error also
             // returns -1. The figure is for the data partition, not external storage.
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 freeSpace = stat.getAvailableBytes();
             }
         } catch (Throwable e) {
@@ -342,7 +342,7 @@ public class OtherCenter {
 
     public boolean isLowDevice(@NonNull Activity act) {
         // API 24 and below always counts as low-end, whatever the memory.
-        if (android.os.Build.VERSION.SDK_INT <= 24) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N) {
             return true;
         }
         long m = -1;
@@ -380,8 +380,8 @@ public class OtherCenter {
         }
     }
 
-    public void SaveVideo(@NonNull Activity activity, String imageStr) {
-        StorageCenter.saveVideoToGallery(imageStr, activity, result -> {
+    public void SaveVideo(@NonNull Activity activity, String videoPath) {
+        StorageCenter.saveVideoToGallery(videoPath, activity, result -> {
             String msgResult = "";
             // Result 1 sends "", and any other result sends "2".
             if (result != 1) {
@@ -395,23 +395,23 @@ public class OtherCenter {
         return IsNativeLoad;
     }
 
-    public boolean SetWallPaper(@NonNull Activity activity, String duration) {
-        // An empty duration returns false without calling the wallpaper code, and exceptions also
+    public boolean SetWallPaper(@NonNull Activity activity, String path) {
+        // An empty path returns false without calling the wallpaper code, and exceptions also
         // give false.
-        if (TextUtils.isEmpty(duration)) {
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
 
         try {
-            return WallPaperCenter.SetWallPapar(duration, activity);
+            return WallPaperCenter.SetWallPapar(path, activity);
         } catch (Exception e) {
             return false;
         }
     }
 
-    public void vibrator(@NonNull Activity activity, @NonNull VibratorCenter vibrator, int timer) {
-        // Duration scales with timer. For example, timer 4 gives 140.
-        vibrator.makeVibrator(activity, 30, timer * 35, 1, 14);
+    public void vibrator(@NonNull Activity activity, @NonNull VibratorCenter vibrator, int length) {
+        // Duration scales with length. For example, length 4 gives 140.
+        vibrator.makeVibrator(activity, 30, length * 35, 1, 14);
     }
 
     public String GetUserId(@NonNull Activity activity) {

@@ -12,7 +12,7 @@ public class VibratorCenter {
 
     /**
      * Waits delayMs, then vibrates durationMs, the pair played count times, at amplitude (1-255;
-     * systems before Oreo ignore it). OtherCenter passes 30, timer * 35, 1, 14.
+     * systems before Oreo ignore it). OtherCenter passes 30, length * 35, 1, 14.
      */
     public void makeVibrator(Activity activity, int delayMs, int durationMs, int count, int amplitude) {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
