@@ -75,8 +75,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             LogCenter.e(TAG,"Get mainActivity failed");
             return null;
         }
-        int pushRdmId = ResourcesHelper.getMipMapId(mainActivity,"ic_launcher");
-        if(pushRdmId == 0){
+        int iconId = ResourcesHelper.getMipMapId(mainActivity,"ic_launcher");
+        if(iconId == 0){
             LogCenter.e(TAG,"Get fcm icon mipmap id equal 0");
             return null;
         }
@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("push_from", PushConst.PushSource.FcmPush.toString());
             // Fixed request code 471 with FLAG_UPDATE_CURRENT, so every notification built here
             // shares one PendingIntent whose extras follow the latest build.
-            PendingIntent mMainPendingIntent = PendingIntent.getActivity(this, 471,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(this, 471,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap largeIcon = null;
             if(largeIconImageUri != null && largeIconImageUri != "") {
@@ -115,31 +115,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(bmp != null){
                     largeIcon = Bitmap.createScaledBitmap(bmp, largeIconWidth, largeIconHeight, false);
                 }else{
-                    largeIcon = BitmapFactory.decodeResource(mainActivity.getResources(),pushRdmId);
+                    largeIcon = BitmapFactory.decodeResource(mainActivity.getResources(),iconId);
                 }
             }
 
             if(largeIcon == null){
-                largeIcon = BitmapFactory.decodeResource(mainActivity.getResources(),pushRdmId);
+                largeIcon = BitmapFactory.decodeResource(mainActivity.getResources(),iconId);
             }
 
             Bitmap expandPicture = null;
             if (expandPictureUri != null && expandPictureUri != ""){
-                Bitmap bmp = getBitmap(Uri.parse(expandPictureUri));
-                if(bmp != null){
-                    expandPicture = bmp;
-                }
+                expandPicture = getBitmap(Uri.parse(expandPictureUri));
             }
 
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(SDKManager.getInstance().getUnityActivity(),"PushChannel");
 
-            notificationBuilder.setSmallIcon(pushRdmId);
+            notificationBuilder.setSmallIcon(iconId);
             notificationBuilder.setContentTitle(fcmNotif.getTitle());
             notificationBuilder.setContentText(fcmNotif.getBody());
             notificationBuilder.setAutoCancel(true);
-            notificationBuilder.setContentIntent(mMainPendingIntent);
+            notificationBuilder.setContentIntent(mainPendingIntent);
             notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
             // The expanded picture style is applied only on Jelly Bean and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -167,14 +164,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     * HTTP GET with a 5000 ms connect timeout. It blocks the calling thread. It returns null on a
     * null URI, on a non-200 status or on any exception.
     */
-   public static Bitmap getBitmap(Uri mIconUri) {
-        if (mIconUri == null) {
+   public static Bitmap getBitmap(Uri iconUri) {
+        if (iconUri == null) {
             return null;
         }
 
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(mIconUri.toString());
+            URL url = new URL(iconUri.toString());
             // Instrumented through Firebase Performance so the image fetch appears in network
             // traces.
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -184,8 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int statusCode = urlConnection.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 try (InputStream inputStream = urlConnection.getInputStream()) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(inputStream);
                 }
             }
         } catch (Exception e) {
@@ -233,19 +229,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Recreated on every message. Creating an existing channel id again only updates its name,
         // so the "fcm_tapcolor" name follows the latest title.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mNotificationChannel = new NotificationChannel(
+            NotificationChannel tapColorChannel = new NotificationChannel(
                     "fcm_tapcolor", remoteMessage.getNotification().getTitle(), NotificationManager.IMPORTANCE_HIGH);
 
-            manager.createNotificationChannel(mNotificationChannel);
+            manager.createNotificationChannel(tapColorChannel);
         }
 
-        // A non-numeric key_id leaves del at 0, and the notification is still shown.
-        Integer del = 0;
+        // A non-numeric key_id leaves keyId at 0, and the notification is still shown.
+        int keyId = 0;
         if(data != null && data.size() > 0) {
-            String value = data.get("key_id");
+            String value = data.get(NotificationChannelKey);
             if(value != null && !value.equals("")){
                 try {
-                    del = Integer.parseInt(data.get("key_id"));
+                    keyId = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -255,15 +251,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             String title = remoteMessage.getNotification().getTitle();
             String content = remoteMessage.getNotification().getBody();
-            int pushRdmId = ResourcesHelper.getMipMapId(getApplicationContext(),"ic_launcher");
+            int iconId = ResourcesHelper.getMipMapId(getApplicationContext(),"ic_launcher");
             // The launcher bitmap is the fallback. It is replaced when the payload's image URL
             // downloads, and restored if that download returns null.
-            Bitmap big_icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), pushRdmId);
+            Bitmap big_icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), iconId);
             if (fcmNotif.getImageUrl() != null && !TextUtils.isEmpty(fcmNotif.getImageUrl().toString())) {
                 big_icon = getBitmap(fcmNotif.getImageUrl());
             }
             if(big_icon == null){
-                big_icon = BitmapFactory.decodeResource(getApplicationContext().getResources(),pushRdmId);
+                big_icon = BitmapFactory.decodeResource(getApplicationContext().getResources(),iconId);
             }
 
             final Intent backIntent;
@@ -291,7 +287,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 manager.notify(1237, new Notification.Builder(this, "fcm_game_lite")
                                 .setContentTitle(title)
                                 .setContentText(content)
-                                .setSmallIcon(pushRdmId)
+                                .setSmallIcon(iconId)
                                 .setLargeIcon(big_icon)
                                 .setAutoCancel(true)
                                 .setContentIntent(pendingIntent)
@@ -305,7 +301,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setContentTitle(title);
                 builder.setContentText(content);
                 builder.setContentIntent(pendingIntent);
-                builder.setSmallIcon(pushRdmId);
+                builder.setSmallIcon(iconId);
                 builder.setLargeIcon(big_icon);
 
                 Notification notification;
@@ -318,7 +314,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Before Jelly Bean there is no build(). Auto-cancel is therefore set through the
                 // flags field.
                 Notification notification = new Notification.Builder(getApplicationContext())
-                        .setSmallIcon(pushRdmId)
+                        .setSmallIcon(iconId)
                         .setContentTitle(title)
                         .setContentText(content)
                         .setContentIntent(pendingIntent)

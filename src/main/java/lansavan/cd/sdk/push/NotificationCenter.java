@@ -45,15 +45,15 @@ public class NotificationCenter {
      */
     public static void ClosePush(Context context)
     {
-        int lastCount = OriRequestCode + Tools.getShareIntData(context,kPushCountKey);
+        int lastRequestCode = OriRequestCode + Tools.getShareIntData(context,kPushCountKey);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent mIntent = new Intent(context, RestartPushMsgReceiver.class);
+        Intent intent = new Intent(context, RestartPushMsgReceiver.class);
 
-        for(int i=OriRequestCode;i<=lastCount;i++)
+        for(int i=OriRequestCode;i<=lastRequestCode;i++)
         {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                     i,
-                     mIntent,
+                     intent,
                     PendingIntent.FLAG_ONE_SHOT);
             LogCenter.eTest("clear: " + i);
             alarmManager.cancel(pendingIntent);
@@ -65,12 +65,12 @@ public class NotificationCenter {
      */
     public static void OpenPush(Context context, float time,String title,String content)
     {
-        Intent mIntent = new Intent(context, RestartPushMsgReceiver.class);
-        mIntent.putExtra("local_push_title", title);
-        mIntent.putExtra("local_push_content", content);
-        PendingIntent mRestartIntent = PendingIntent.getBroadcast(context,OriRequestCode + CurPushCount++, mIntent, PendingIntent.FLAG_ONE_SHOT);
-        AlarmManager mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long)(time * 1000), mRestartIntent);
+        Intent intent = new Intent(context, RestartPushMsgReceiver.class);
+        intent.putExtra("local_push_title", title);
+        intent.putExtra("local_push_content", content);
+        PendingIntent restartIntent = PendingIntent.getBroadcast(context,OriRequestCode + CurPushCount++, intent, PendingIntent.FLAG_ONE_SHOT);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long)(time * 1000), restartIntent);
         // Saved after the increment, so the stored count equals the number of codes handed out
         // since CurPushCount last reset.
         Tools.saveShareIntData(context, kPushCountKey,CurPushCount);
@@ -92,23 +92,23 @@ public class NotificationCenter {
             LogCenter.eTest("注册推送日期为:  "+ msg);
         }
 
-        Intent mIntent = new Intent(context, RestartPushMsgReceiver.class);
-        mIntent.putExtra("local_push_title", title);
-        mIntent.putExtra("local_push_content", content);
-        mIntent.putExtra("local_push_type",  PushConst.PushSource.LocalPush.toString());
+        Intent intent = new Intent(context, RestartPushMsgReceiver.class);
+        intent.putExtra("local_push_title", title);
+        intent.putExtra("local_push_content", content);
+        intent.putExtra("local_push_type",  PushConst.PushSource.LocalPush.toString());
 
-        PendingIntent mRestartIntent = PendingIntent.getBroadcast(context, OriRequestCode, mIntent,
+        PendingIntent restartIntent = PendingIntent.getBroadcast(context, OriRequestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        mAlarmManager.cancel(mRestartIntent);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(restartIntent);
 
 
         // On Marshmallow and later the alarm may fire during Doze.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            mAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, target_date.getTime(), mRestartIntent);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, target_date.getTime(), restartIntent);
         } else{
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, target_date.getTime(), mRestartIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, target_date.getTime(), restartIntent);
         }
     }
 
@@ -118,9 +118,9 @@ public class NotificationCenter {
      */
     public static void ShowNotification(Context context, String title, String contents) {
 
-        int pushRdmId = ResourcesHelper.getMipMapId(context,"ic_launcher");
+        int iconId = ResourcesHelper.getMipMapId(context,"ic_launcher");
 
-        if(pushRdmId == 0) {
+        if(iconId == 0) {
             LogCenter.e(TAG,"get icon failed");
             return;
         }
@@ -130,7 +130,7 @@ public class NotificationCenter {
         game_intent.putExtra("local_push_type", PushConst.PushSource.LocalPush_Reboot.toString());
         // Shares code 7751 with FLAG_UPDATE_CURRENT, so these extras overwrite those of any live
         // intent on that code.
-        PendingIntent mRestartIntent = PendingIntent.getBroadcast(context, OriRequestCode, game_intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startGameIntent = PendingIntent.getBroadcast(context, OriRequestCode, game_intent,PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -145,19 +145,19 @@ public class NotificationCenter {
 
             manager.notify(1, new Notification.Builder(context, "channel_push")
                             .setContentTitle(title)
-                            .setSmallIcon(pushRdmId)
+                            .setSmallIcon(iconId)
                             .setContentText(contents)
                             .setAutoCancel(true)
-                            .setContentIntent(mRestartIntent)
+                            .setContentIntent(startGameIntent)
                             .build()
             );
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setContentTitle(title);
             builder.setContentText(contents);
-            builder.setContentIntent(mRestartIntent);
-            builder.setSmallIcon(pushRdmId);
-            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), pushRdmId));
+            builder.setContentIntent(startGameIntent);
+            builder.setSmallIcon(iconId);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconId));
             builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setAutoCancel(true);
             Notification notification = builder.build();
@@ -166,7 +166,7 @@ public class NotificationCenter {
             Intent notification_intent = new Intent(context, SDKManager.getInstance().getUnityPlayerActivityClass());
             PendingIntent pendingIntent = PendingIntent.getActivity(context, OriRequestCode, notification_intent, 0);
             Notification notification = new Notification.Builder(context)
-                    .setSmallIcon(pushRdmId)
+                    .setSmallIcon(iconId)
                     .setContentTitle(title)
                     .setContentText(contents)
                     .setContentIntent(pendingIntent)
@@ -183,26 +183,26 @@ public class NotificationCenter {
     public static PendingIntent mPendingIntent;
     public static void OpenPush(Context context, float time,String title,String content,String type)
     {
-        Intent mIntent = new Intent(context, RestartPushMsgReceiver.class);
-        mIntent.putExtra("local_push_title", title);
-        mIntent.putExtra("local_push_content", content);
-        mIntent.putExtra("local_push_type", type);
+        Intent intent = new Intent(context, RestartPushMsgReceiver.class);
+        intent.putExtra("local_push_title", title);
+        intent.putExtra("local_push_content", content);
+        intent.putExtra("local_push_type", type);
         // Fixed code 7751, cancelled and then set, so only one alarm from this overload is pending
         // at a time. Time is in seconds.
-        mPendingIntent = PendingIntent.getBroadcast(context,OriRequestCode, mIntent,
+        mPendingIntent = PendingIntent.getBroadcast(context,OriRequestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        mAlarmManager.cancel(mPendingIntent);
-        mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long)(time * 1000), mPendingIntent);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(mPendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (long)(time * 1000), mPendingIntent);
 
         LogCenter.i(TAG,"open push msg");
     }
 
     public static void ShowNotification(Context context, Intent intent) {
 
-        int pushRdmId = ResourcesHelper.getMipMapId(context,"ic_launcher");
+        int iconId = ResourcesHelper.getMipMapId(context,"ic_launcher");
 
-        if(pushRdmId == 0) {
+        if(iconId == 0) {
             LogCenter.e(TAG,"get icon failed");
             return;
         }
@@ -232,7 +232,7 @@ public class NotificationCenter {
         }
         // Every notification shares code 7751 with FLAG_UPDATE_CURRENT. Tapping an older one
         // delivers the newest title, contents and type.
-        PendingIntent mRestartIntent = PendingIntent.getBroadcast(context, OriRequestCode, game_intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startGameIntent = PendingIntent.getBroadcast(context, OriRequestCode, game_intent,PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -247,20 +247,20 @@ public class NotificationCenter {
 
             manager.notify(notifyId, new Notification.Builder(context, "game_notification")
                             .setContentTitle(title)
-                            .setSmallIcon(pushRdmId)
-                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), pushRdmId))
+                            .setSmallIcon(iconId)
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconId))
                             .setContentText(contents)
                             .setAutoCancel(true)
-                            .setContentIntent(mRestartIntent)
+                            .setContentIntent(startGameIntent)
                             .build()
             );
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setContentTitle(title);
             builder.setContentText(contents);
-            builder.setContentIntent(mRestartIntent);
-            builder.setSmallIcon(pushRdmId);
-            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), pushRdmId));
+            builder.setContentIntent(startGameIntent);
+            builder.setSmallIcon(iconId);
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconId));
             Notification notification;
             builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setPriority(Notification.PRIORITY_HIGH);
@@ -271,7 +271,7 @@ public class NotificationCenter {
             Intent notification_intent = new Intent(context, SDKManager.getInstance().getUnityPlayerActivityClass());
             PendingIntent pendingIntent = PendingIntent.getActivity(context, OriRequestCode, notification_intent, 0);
             Notification notification = new Notification.Builder(context)
-                    .setSmallIcon(pushRdmId)
+                    .setSmallIcon(iconId)
                     .setContentTitle(title)
                     .setContentText(contents)
                     .setContentIntent(pendingIntent)
