@@ -93,13 +93,12 @@ public class PayCenter {
     public void GetOwnedProducts(Activity activity)
     {
         try {
-            PayCenter self = this;
             // getOwnedProducts runs on a new thread, so GetOwnedProductsSuc and its Unity message
             // run on that thread, not the caller's.
             new Thread(new Runnable() {
                 public void run() {
                     ArrayList<String> ownedProducts = GooglePay.getOwnedProducts();
-                    self.GetOwnedProductsSuc(ownedProducts);
+                    GetOwnedProductsSuc(ownedProducts);
                 }
             }).start();
         } catch (Exception e) {
@@ -110,22 +109,22 @@ public class PayCenter {
      * Each entry is a JSON string. Only productId and purchaseTime are kept. An entry with neither
      * key still adds an empty map, and an empty input sends "[]".
      */
-    public void GetOwnedProductsSuc(ArrayList<String> productIds)
+    public void GetOwnedProductsSuc(ArrayList<String> ownedProducts)
     {
         List<Map> product_List = new ArrayList();
         try {
-            if (productIds.size()!=0){
-                for (String productId : productIds) {
+            if (ownedProducts.size()!=0){
+                for (String productJson : ownedProducts) {
                     Map map = new HashMap();
                     // One JSONException aborts the whole batch, and OnQuerySubsProductsFinish is
                     // then never sent.
-                    Map<String, String> iterator = Json.jsonStringToMap(productId);
-                    if (iterator.containsKey("productId")) {
-                        map.put("productId", iterator.get("productId"));
+                    Map<String, String> fields = Json.jsonStringToMap(productJson);
+                    if (fields.containsKey("productId")) {
+                        map.put("productId", fields.get("productId"));
                     }
 
-                    if (iterator.containsKey("purchaseTime")) {
-                        map.put("purchaseTime", iterator.get("purchaseTime"));
+                    if (fields.containsKey("purchaseTime")) {
+                        map.put("purchaseTime", fields.get("purchaseTime"));
                     }
                     product_List.add(map);
                 }
@@ -163,12 +162,10 @@ public class PayCenter {
         List<Product> productsList = new ArrayList();
         Iterator iterator = json_array.iterator();
 
-        String itemType;
         while(iterator.hasNext()) {
-            Object obj = iterator.next();
-            JSONObject item = (JSONObject)obj;
+            JSONObject item = (JSONObject)iterator.next();
             String productId = item.getString("productId");
-             itemType = item.getString("name");
+            String itemType = item.getString("name");
             float current_offer_price = item.getFloat("price");
             String shopItemId = item.getString("shopItemId");
             String is_consum = item.getString("consumable");
