@@ -215,12 +215,12 @@ public class AnalyticsControl {
         isFirst = true;
     }
 
-    public static void sendFacebookEvent(final String eventName, final Bundle valueToSum) {
+    public static void sendFacebookEvent(final String eventName, final Bundle params) {
         if (TextUtils.isEmpty(eventName)) {
             return;
         }
         if (FacebookBridge.support()) {
-            FacebookBridge.logEvent(eventName, valueToSum);
+            FacebookBridge.logEvent(eventName, params);
         }
     }
 
@@ -228,8 +228,8 @@ public class AnalyticsControl {
         ThinkingData.sendLaunchChart(e_action);
     }
 
-    public static void sendThinkingDataEvent(final String eventName, final Bundle valueToSum) {
-        ThinkingData.sendEvent(eventName,getJson(valueToSum).toString());
+    public static void sendThinkingDataEvent(final String eventName, final Bundle params) {
+        ThinkingData.sendEvent(eventName,getJson(params).toString());
 
     }
 
@@ -244,23 +244,23 @@ public class AnalyticsControl {
         }
     }
 
-    public static void sendFirebaseEvent(final String eventName, final Bundle valueToSum) {
+    public static void sendFirebaseEvent(final String eventName, final Bundle params) {
         if (FirebaseBridge.support()) {
             if (TextUtils.isEmpty(eventName)) {
                 return;
             }
             // The "_fba" suffix marks custom events; sendFirebaseStandardEvent sends the name
             // unchanged.
-            FirebaseBridge.logEvent(eventName + "_fba", valueToSum);
+            FirebaseBridge.logEvent(eventName + "_fba", params);
         }
     }
 
-    public static void sendFirebaseStandardEvent(final String eventName, final Bundle valueToSum) {
+    public static void sendFirebaseStandardEvent(final String eventName, final Bundle params) {
         if (FirebaseBridge.support()) {
             if (TextUtils.isEmpty(eventName)) {
                 return;
             }
-            FirebaseBridge.logEvent(eventName, valueToSum);
+            FirebaseBridge.logEvent(eventName, params);
         }
     }
 
@@ -277,14 +277,14 @@ public class AnalyticsControl {
      * A null bundle gives an empty object. Null values are skipped, and a value JSONObject.put
      * rejects, such as a NaN double, is dropped without error.
      */
-    private static JSONObject getJson(Bundle valueToSum) {
-        if (valueToSum == null) {
+    private static JSONObject getJson(Bundle params) {
+        if (params == null) {
             return new JSONObject();
         }
         JSONObject obj = new JSONObject();
-        Set<String> keySet = valueToSum.keySet();
+        Set<String> keySet = params.keySet();
         for (String key : keySet) {
-            Object o = valueToSum.get(key);
+            Object o = params.get(key);
             if (o != null) {
                 try {
                     obj.put(key, o);
@@ -310,14 +310,11 @@ public class AnalyticsControl {
                 String key = keys.next();
                 Object value = jsonObject.opt(key);
                 if (value instanceof Double) {
-                    double d = Double.parseDouble(value.toString());
-                    bundle.putDouble(key, d);
+                    bundle.putDouble(key, (Double) value);
                 } else if (value instanceof Long) {
-                    long d = Long.parseLong(value.toString());
-                    bundle.putLong(key, d);
+                    bundle.putLong(key, (Long) value);
                 } else if (value instanceof Integer) {
-                    int d = Integer.parseInt(value.toString());
-                    bundle.putInt(key, d);
+                    bundle.putInt(key, (Integer) value);
                 } else {
                     bundle.putString(key, String.valueOf(value));
                 }
@@ -327,8 +324,8 @@ public class AnalyticsControl {
         return bundle;
     }
 
-    public static void sendPurchaseEvent(Context context, double value, String currency, String valueToSum) {
-        Bundle eventBundle = getEventBundle(valueToSum);
+    public static void sendPurchaseEvent(Context context, double value, String currency, String paramsJson) {
+        Bundle eventBundle = getEventBundle(paramsJson);
         if (FacebookBridge.support()) {
             try {
                 // Currency.getInstance throws for a null or unknown currency code; the exception

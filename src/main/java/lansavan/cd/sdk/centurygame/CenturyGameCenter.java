@@ -103,8 +103,7 @@ public class CenturyGameCenter implements CGAccount.Delegate {
                 jsonObject.remove("developerPayload");
             }
             CenturyGameCenter.sendEvent("call_bi", null);
-            String modifyStr = jsonObject.toString();
-            CGGoogleiabHelper.getInstance().paymentServerApi(modifyStr, payResultURL);
+            CGGoogleiabHelper.getInstance().paymentServerApi(jsonObject.toString(), payResultURL);
         } catch (Exception e) {
             e.printStackTrace();
         }
