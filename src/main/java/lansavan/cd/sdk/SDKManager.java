@@ -90,11 +90,11 @@ public class SDKManager implements UnityMethodImp {
 
     private void getIntentInfo() {
         if (isInitSuc()) {
-            getIntentcenter().getIntentInfo(mUnityActivity);
+            getIntentCenter().getIntentInfo(mUnityActivity);
         }
     }
 
-    private IntentCenter getIntentcenter() {
+    private IntentCenter getIntentCenter() {
         if (mIntentCenter == null) {
             mIntentCenter = new IntentCenter();
         }
@@ -642,7 +642,7 @@ public class SDKManager implements UnityMethodImp {
      * @return object
      */
     public String GetFbBuffer(){
-        return getOtherCenter().GetFbBuffer(getIntentcenter());
+        return getOtherCenter().GetFbBuffer(getIntentCenter());
     }
 
     /**
@@ -652,7 +652,7 @@ public class SDKManager implements UnityMethodImp {
      */
     public String getDeepLinkInfo(){
         if(isInitSuc()) {
-            return getOtherCenter().getDeepLinkInfo(mUnityActivity, getIntentcenter());
+            return getOtherCenter().getDeepLinkInfo(mUnityActivity, getIntentCenter());
         }
         return "";
     }
@@ -663,7 +663,7 @@ public class SDKManager implements UnityMethodImp {
      * @return
      */
     public String GetDetailInfoFromFacebook(){
-        return getOtherCenter().GetDetailInfoFromFacebook(getIntentcenter());
+        return getOtherCenter().GetDetailInfoFromFacebook(getIntentCenter());
     }
 
     /**
@@ -674,9 +674,9 @@ public class SDKManager implements UnityMethodImp {
         // so a second call does not deliver it again.
         if (isInitSuc()) {
             UnityInitFlag = true;
-            if (!TextUtils.isEmpty(getIntentcenter().getFbReceiveBuffer())) {
-                send2Unity("TurnFromFbCallBack", getIntentcenter().getFbReceiveBuffer());
-                getIntentcenter().setFbReceiveBuffer("");
+            if (!TextUtils.isEmpty(getIntentCenter().getFbReceiveBuffer())) {
+                send2Unity("TurnFromFbCallBack", getIntentCenter().getFbReceiveBuffer());
+                getIntentCenter().setFbReceiveBuffer("");
             }
         }
     }
@@ -713,7 +713,7 @@ public class SDKManager implements UnityMethodImp {
         // because these steps use mUnityActivity directly.
         if(mUnityPlayer == null) {
             mUnityPlayer = unityPlayer;
-            getIntentcenter().getIntentInfo(mUnityActivity);
+            getIntentCenter().getIntentInfo(mUnityActivity);
             getAdCenter().initUnityPlayer(mUnityActivity, parentView);
             getAnalyticsCenter().initAnalytics(mUnityActivity);
         }
@@ -835,10 +835,10 @@ public class SDKManager implements UnityMethodImp {
             if(TextUtils.isEmpty(jsonStr)){
                 return;
             }
-            JSONArray jSONarray = JSON.parseArray(jsonStr);
+            JSONArray jsonArray = JSON.parseArray(jsonStr);
             // Any exception ends the loop. Entries before the failing one stay registered, later
             // ones are skipped, and the error is only printed.
-            for(Object json : jSONarray){
+            for(Object json : jsonArray){
                // Each element is serialised and parsed again, so a JSONObject is obtained whatever
                // type the array element held.
                JSONObject jsonObject = JSON.parseObject(JSON.toJSONString(json));
@@ -1036,14 +1036,14 @@ public class SDKManager implements UnityMethodImp {
      * 获取启动参数
      */
     public String GetEnterArgs(){
-        return getOtherCenter().GetEnterArgs(getIntentcenter());
+        return getOtherCenter().GetEnterArgs(getIntentCenter());
     }
 
     /**
      * 获取启动类型
      */
     public int GetEnterType(){
-        return getOtherCenter().GetEnterType(getIntentcenter());
+        return getOtherCenter().GetEnterType(getIntentCenter());
     }
 
     /**

@@ -97,10 +97,10 @@ public class StorageCenter {
      * This clears mCurBitMapByteData even when the decode returns null, which ends the pending
      * image save. Null input throws inside the try, returns null, and leaves the field unchanged.
      */
-    public static Bitmap byteToBitMap(byte[] pBtData){
+    public static Bitmap byteToBitMap(byte[] pByteData){
         Bitmap bitmap = null;
         try{
-            bitmap = BitmapFactory.decodeByteArray(pBtData, 0, pBtData.length);
+            bitmap = BitmapFactory.decodeByteArray(pByteData, 0, pByteData.length);
             mCurBitMapByteData = null;
         }catch (Exception e){
             e.printStackTrace();
@@ -353,8 +353,7 @@ public class StorageCenter {
                     }
                     File dest = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + pActivity.getResources().getString(ResourcesHelper.getStringId(pActivity, "app_name")) + File.separator + System.currentTimeMillis() + ".mp4");
                     if (Tools.copyFile(pVideoPath, dest.getAbsolutePath())) {
-                        final File finalDest = dest;
-                        scanFile(finalDest, pActivity, scanResult -> {
+                        scanFile(dest, pActivity, scanResult -> {
                             mCurListener.onStorageResult(1);
                             mCurListener = null;
                         });
