@@ -233,8 +233,8 @@ public class SDKManager implements UnityMethodImp {
     /**
      * 查询商品价格
      */
-    public void GetIapPrice(String type, String iabProductID) {
-        getPayCenter().GetIapPrice(type, iabProductID);
+    public void GetIapPrice(String productsStr, String methodName) {
+        getPayCenter().GetIapPrice(productsStr, methodName);
     }
 
     /**
@@ -338,9 +338,9 @@ public class SDKManager implements UnityMethodImp {
     /**
      * 发送错误等打印信息到第三方
      */
-    public void SendUnityException(String key,String value, String value2,String value3) {
+    public void SendUnityException(String reason, String type, String errorMessage, String stack) {
         //第三方服务
-        getOtherCenter().SendUnityException(getFireCrashlyticsCenter(),key,value,value2,value3);
+        getOtherCenter().SendUnityException(getFireCrashlyticsCenter(),reason,type,errorMessage,stack);
     }
 
     /**

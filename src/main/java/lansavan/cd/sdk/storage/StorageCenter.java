@@ -138,8 +138,8 @@ public class StorageCenter {
      */
     public static void getPermission(Activity activity)
     {
-        String[] WRITE_EXTERNAL_STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        ActivityCompat.requestPermissions(activity, WRITE_EXTERNAL_STORAGE, REQUEST_EXTERNAL_STORAGE);
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        ActivityCompat.requestPermissions(activity, permissions, REQUEST_EXTERNAL_STORAGE);
     }
 
     //申请权限回调处理
